@@ -185,6 +185,7 @@ public class Facebook {
                                         e.printStackTrace();
                                         return;
                                     }
+                                    isLogin_ = true;
                                     callbackHandle(0);
                                 }
                             });
@@ -271,7 +272,8 @@ public class Facebook {
             GameEvent.send(GameEvent.SNS_GET_INFO_OK);
     }
     public static void logout() {
-
+        LoginManager.getInstance().logOut();
+        isLogin_ = false;
     }
 
     static private final int T_LOGINOK = 0;
