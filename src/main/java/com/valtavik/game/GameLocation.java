@@ -41,6 +41,7 @@ public class GameLocation {
                 // waiting. The getters then return 0.
                 if (null == provider) {
                     Log.w("GameLocation", "No enabled provider!");
+                    location = null;
                     GameEvent.send(GameEvent.LOCATION_CHANGED);
                 }
                 else {

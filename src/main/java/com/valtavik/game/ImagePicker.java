@@ -59,17 +59,9 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
             outputFormat = CompressFormat.PNG;
 
 
-        // A chooser is shown only when both sources are available. With a single source the method
-        // returns true without starting any picker.
-        if (photoLibrary && capture) {
-            String[] str = { AppActivity.context.getResources().getString(R.string.photo),
-                    AppActivity.context.getResources().getString(R.string.camera),
-                    AppActivity.context.getResources().getString(R.string.cancel)};
-
-            final android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(
-                    AppActivity.activity)
-                    .setTitle(R.string.choose)
-                    .setItems(str, new android.content.DialogInterface.OnClickListener() {
+        // A chooser is shown only when both sources are available. With a single source, that
+        // source's request starts at once, as the chooser's item for it would.
+        final DialogInterface.OnClickListener onPick = new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -105,7 +97,16 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
                                     break;
                             } // end switch(which)
                         }  // end onClick
-                    });// end dlg.setItems(...)
+                    };
+        if (photoLibrary && capture) {
+            String[] str = { AppActivity.context.getResources().getString(R.string.photo),
+                    AppActivity.context.getResources().getString(R.string.camera),
+                    AppActivity.context.getResources().getString(R.string.cancel)};
+
+            final android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(
+                    AppActivity.activity)
+                    .setTitle(R.string.choose)
+                    .setItems(str, onPick);// end dlg.setItems(...)
             // The dialog cannot be dismissed. The user must pick an item, and Cancel sends
             // IMAGE_PICKER_CANCELED.
             dlg.setCancelable(false);
@@ -117,6 +118,13 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
             });
         } else if (!photoLibrary && !capture) {
             return false;
+        } else {
+            final int which = photoLibrary ? 0 : 1;
+            AppActivity.activity.getHandler().post(new Runnable(){
+                public void run(){
+                    onPick.onClick(null, which);
+                }
+            });
         }
         return true;
     }
