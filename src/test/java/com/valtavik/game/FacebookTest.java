@@ -57,23 +57,25 @@ public class FacebookTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** Plays the screen that the app started last, answering it, and waits for the next event. */
-    private Intent answer(String action, int resultCode, Intent data) throws InterruptedException {
+    /** Plays the screen that the app started last, answering it. */
+    private Intent answer(String action, int resultCode, Intent data) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(action, started.getAction());
-        int before = ShadowGameEvent.events.size();
         shadowOf(activity).receiveResult(started, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** Signs in with token, and waits for the Graph API's answer to reach the game. */
+    private void signIn(String token) throws InterruptedException {
+        int before = ShadowGameEvent.events.size();
+        Facebook.login();
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, token));
         for (int i = 0; i < 500 && ShadowGameEvent.events.size() == before; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return started;
-    }
-
-    private void signIn(String token) throws InterruptedException {
-        Facebook.login();
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, token));
     }
 
     @Test
