@@ -199,11 +199,15 @@ public class Facebook {
             @Override
             public void onError(FacebookException loginResult) {
                 Log.e(TAG, "onError" + loginResult.toString());
+                // A share that was waiting for this login is dropped, so the next login fetches the
+                // profile and the next share takes its own content.
+                shareLinkContent = null;
                 callbackHandle(T_ERROR);
             }
 
             @Override
             public void onCancel() {
+                shareLinkContent = null;
                 callbackHandle(T_CANCEL);
             }
         });

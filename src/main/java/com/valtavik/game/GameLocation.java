@@ -52,6 +52,9 @@ public class GameLocation {
                     if(null != location)
                         GameEvent.send(GameEvent.LOCATION_CHANGED);
                     else {
+                        // A listener left from an earlier call that got no fix yet is replaced.
+                        if (locationListener != null)
+                            locationManager.removeUpdates(locationListener);
                         locationListener = new LocationListener(){
                             public void onProviderEnabled(String provider) {}
                             public void onProviderDisabled(String provider) {

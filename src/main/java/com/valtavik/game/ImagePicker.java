@@ -222,13 +222,16 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
                     Uri selectedImage = data.getData();
                     Cursor c = null;
 
-                    c = AppActivity.activity.getContentResolver().query(selectedImage,null,null,null,null);
+                    c = AppActivity.activity.getContentResolver().query(selectedImage,new String[] {MediaStore.Images.Media.DATA},null,null,null);
                     String srcPath;
                     if (c != null) {
-                        c.moveToFirst();
-                        // The file path is read from column 1 of the media row.
-                        srcPath = c.getString(1);
-                        c.close();
+                        // The file path is the only column that the query asks for.
+                        try {
+                            c.moveToFirst();
+                            srcPath = c.getString(0);
+                        } finally {
+                            c.close();
+                        }
 
                         bitmap = loadFromFile(srcPath);
 
@@ -296,8 +299,10 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
                         outputStream = new ByteArrayOutputStream(curBufferSize);
                     }
                 }
-                // Sent only when a bitmap was obtained. If none could be loaded, no event follows.
                 GameEvent.send(GameEvent.IMAGE_PICKER_DONE);
+            } else {
+                // No image could be loaded, so the pick ends as a cancel rather than leaving Lua waiting.
+                GameEvent.send(GameEvent.IMAGE_PICKER_CANCELED);
             }
         }
     }

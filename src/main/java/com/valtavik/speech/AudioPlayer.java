@@ -41,12 +41,12 @@ public class AudioPlayer {
 	private int audioFormatChannel;
 	private int audioFormatEncoding;
 	private boolean isOpened;
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	private int minAudioBufSize;
 	
 	private AudioQueueBuffer[] bufferQueue;
 	
-	private int curBufferIndex;
+	private volatile int curBufferIndex;
 	private AudioQueueBuffer curWorkingBuffer;	
 	private Thread playThread;
 	
@@ -84,9 +84,7 @@ public class AudioPlayer {
 		}
 		
 		audioFormatSampleRate = sampleRate;
-		// The sample rate is divided by the channel count, so stereo asks for the minimum size at
-		// half the rate.
-		minAudioBufSize = AudioTrack.getMinBufferSize(audioFormatSampleRate/channel, audioFormatChannel, audioFormatEncoding);
+		minAudioBufSize = AudioTrack.getMinBufferSize(audioFormatSampleRate, audioFormatChannel, audioFormatEncoding);
 		
 		bufferQueue = new AudioQueueBuffer[3];
 		for(int i = 0; i < bufferQueue.length; i++) {
@@ -184,6 +182,7 @@ public class AudioPlayer {
 			at.setStereoVolume(customVolume < 0 ? volume : customVolume, customVolume < 0 ? volume : customVolume);
 			at.play();
 		} else {
+			at.release();
 			at = null;
 		}
 		return at;
@@ -221,10 +220,13 @@ public class AudioPlayer {
 				break;
 			}
 			// At least one minimum-size block is always written; a shorter buffer sends stale
-			// bytes from its tail.
-			audioTrack.write(curWorkingBuffer.getData(), 0, 
-				curWorkingBuffer.getSize() > minAudioBufSize ? curWorkingBuffer.getSize() : minAudioBufSize);
-			curWorkingBuffer.reset();
+			// bytes from its tail. The buffer is held meanwhile, so no append lands between the
+			// write and the reset.
+			synchronized (curWorkingBuffer) {
+				audioTrack.write(curWorkingBuffer.getData(), 0, 
+					curWorkingBuffer.getSize() > minAudioBufSize ? curWorkingBuffer.getSize() : minAudioBufSize);
+				curWorkingBuffer.reset();
+			}
 			curWorkingBuffer = nextQueueBuffer();
 			try {
 				// The 50 ms pause leaves time for callers to refill; an interrupt from stop() ends
@@ -241,6 +243,7 @@ public class AudioPlayer {
 			AudioTrack audioTrack = createAudioTrack();
 			if (audioTrack == null){
 				Log.e("AudioPalyer", "Create audio track failed!");
+				isPlaying = false;
 				return;
 			}
 			mAudioTrack = audioTrack;

@@ -9,7 +9,7 @@ import android.util.Log;
 public class AudioQueueBuffer {
 	
 	private byte[] data;
-	private int size;
+	private volatile int size;
 	private int capacity;
 	private int blockSize;
 	
@@ -22,7 +22,7 @@ public class AudioQueueBuffer {
 		size = 0;
 	}
 	
-	public void appendData(final byte[] data, int len) {
+	public synchronized void appendData(final byte[] data, int len) {
 		// Bytes that do not fit are dropped, not kept for a later call.
 		if (len > (capacity - size)) {
 			len = capacity - size;
@@ -49,7 +49,7 @@ public class AudioQueueBuffer {
 		return capacity;
 	}
 	
-	public void setSize(int size) {
+	public synchronized void setSize(int size) {
 		this.size = size;
 		// Clamped to capacity; negative sizes are not checked.
 		if (this.size > capacity) {
@@ -61,7 +61,7 @@ public class AudioQueueBuffer {
 		return data;
 	}
 	
-	public void reset() {
+	public synchronized void reset() {
 		size = 0;
 	}
 	

@@ -13,13 +13,14 @@ public class AudioRecorder {
 	private int audioFormatChannel;
 	private int audioFormatEncoding;
 	private boolean isOpened;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	private int minAudioBufSize;
 	
 	private AudioQueueBuffer[] bufferQueue;
 	
 	private int curBufferIndex;
 	private AudioQueueBuffer curWorkingBuffer;
+	private Thread recordThread;
 	
 	public boolean open(int channel, int bitSample, int sampleRate) {
 		if (isOpened) {
@@ -48,9 +49,7 @@ public class AudioRecorder {
 		}
 		
 		audioFormatSampleRate = sampleRate;
-		// As in the player, the rate is divided by the channel count when asking for the minimum
-		// size.
-		minAudioBufSize = AudioRecord.getMinBufferSize(audioFormatSampleRate/channel, audioFormatChannel, audioFormatEncoding);
+		minAudioBufSize = AudioRecord.getMinBufferSize(audioFormatSampleRate, audioFormatChannel, audioFormatEncoding);
 		
 		bufferQueue = new AudioQueueBuffer[3];
 		for(int i = 0; i < bufferQueue.length; i++) {
@@ -82,13 +81,22 @@ public class AudioRecorder {
 		curBufferIndex = 0;
 		curWorkingBuffer = bufferQueue[curBufferIndex];
 		isRecording = true;
-		(new RecordThread()).start();
+		recordThread = new RecordThread();
+		recordThread.start();
 		return true;
 	}
 	
 	public void stop() {
-		// The thread only checks this flag between reads, so a blocking read can delay the stop.
+		// The thread only checks this flag between reads, so stop waits for a blocking read to end
+		// before a new record() can start another thread.
 		isRecording = false;
+		if (recordThread != null) {
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 	
 	public AudioQueueBuffer nextQueueBuffer() {
@@ -104,12 +112,12 @@ public class AudioRecorder {
 	}
 
 	/**
-	 * Skips the buffer being filled; the consumer must reset a buffer after reading it so
-	 * recording can reuse it.
+	 * Skips the buffer being filled while recording, and gives it last once stopped; the consumer
+	 * must reset a buffer after reading it so recording can reuse it.
 	 */
 	public AudioQueueBuffer getFullQueueBuffer() {
 		int i = 1;
-		for (; i < bufferQueue.length; i++) {
+		for (; i < bufferQueue.length + (isRecording ? 0 : 1); i++) {
 			int idx = (curBufferIndex + i) % bufferQueue.length;
 			if (!bufferQueue[idx].isEmpty()) {
 				return bufferQueue[idx];
@@ -121,9 +129,10 @@ public class AudioRecorder {
 	class RecordThread extends Thread {
 		@Override
 		public void run() {
+			AudioRecord audioRecord = null;
 			try {
 				byte[] buf = new byte[minAudioBufSize];
-				AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 
+				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 
 					audioFormatSampleRate, audioFormatChannel, audioFormatEncoding, minAudioBufSize);
 				audioRecord.startRecording();
 				while(isRecording) {
@@ -144,6 +153,10 @@ public class AudioRecorder {
 				audioRecord.stop();
 				audioRecord.release();
 			} catch (Throwable t) {
+				// A recorder that fails ends the recording and frees the microphone.
+				isRecording = false;
+				if (audioRecord != null)
+					audioRecord.release();
 				t.printStackTrace();
 			}
 		}

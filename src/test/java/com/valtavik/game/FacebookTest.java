@@ -110,6 +110,17 @@ public class FacebookTest {
     }
 
     @Test
+    public void aShareWhoseLoginIsCancelledIsNotSharedLater() throws Exception {
+        Facebook.share("First", "http://example.com/first", "http://example.com/first.png", 7);
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
+        Facebook.share("Second", "http://example.com/second", "http://example.com/second.png", 8);
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token-ada"));
+        Intent shared = answer(ShareDialog.ACTION_SHARE, Activity.RESULT_CANCELED, null);
+        assertEquals("Second", shared.getStringExtra(ShareDialog.EXTRA_DESCRIPTION));
+        assertEquals(Arrays.asList(GameEvent.FB_LOGIN_FAILD, GameEvent.FB_LOGIN_FAILD), ShadowGameEvent.events);
+    }
+
+    @Test
     public void phoneSignInKeepsPhoneAndAccountOrCancels() throws Exception {
         Facebook.LoginWithPhone();
         answer(AppActivity.ACTION_PHONE_LOGIN, Activity.RESULT_OK, new Intent()

@@ -60,6 +60,7 @@ public class GameLocationTest {
     public void withoutAFixTheFirstLiveOneCountsAndWithoutAProviderZero() {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         GameLocation.startUpdate();
+        GameLocation.startUpdate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), ShadowGameEvent.events);
         locations.simulateLocation(fix(-33.87, 151.21));

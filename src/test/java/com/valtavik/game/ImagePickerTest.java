@@ -37,14 +37,16 @@ public class ImagePickerTest {
 
     private AppActivity activity;
 
-    /** The device's media store, holding one image row whose column 1 is the file's path. */
+    /** The device's media store, holding one image row; with no projection, all its columns. */
     public static class MediaProvider extends ContentProvider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {1, path});
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {
+                    MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA});
+            cursor.newRow().add(MediaStore.Images.Media._ID, 1).add(MediaStore.Images.Media.DISPLAY_NAME, "picked.png")
+                    .add(MediaStore.Images.Media.DATA, path);
             return cursor;
         }
 
@@ -114,7 +116,11 @@ public class ImagePickerTest {
         assertTrue(new ImagePicker().startPick(true, true, 64, true, false));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals(Arrays.asList(GameEvent.IMAGE_PICKER_CANCELED, GameEvent.IMAGE_PICKER_CANCELED), ShadowGameEvent.events);
+        // A picked image that no media store row can be found for ends as a cancel too.
+        assertTrue(new ImagePicker().startPick(true, false, 64, true, false));
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.gone/images/1")));
+        assertEquals(Arrays.asList(GameEvent.IMAGE_PICKER_CANCELED, GameEvent.IMAGE_PICKER_CANCELED,
+                GameEvent.IMAGE_PICKER_CANCELED), ShadowGameEvent.events);
 
         assertFalse(new ImagePicker().startPick(true, true, 7, true, false));
         assertFalse(new ImagePicker().startPick(false, false, 64, true, false));
