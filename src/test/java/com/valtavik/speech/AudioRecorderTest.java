@@ -59,8 +59,6 @@ public class AudioRecorderTest {
         full.reset();
 
         recorder.stop();
-        for (int i = 0; i < 500 && microphone.get().getRecordingState() == AudioRecord.RECORDSTATE_RECORDING; i++)
-            Thread.sleep(10);
         assertTrue(microphone.get().getRecordingState() != AudioRecord.RECORDSTATE_RECORDING);
         // Once stopped, every byte read is drained in order, the last buffer's included.
         ByteArrayOutputStream rest = new ByteArrayOutputStream();
