@@ -138,7 +138,7 @@ public class Facebook {
                                     // Any non-200 Graph response, missing field or network error
                                     // is reported as T_FAIL and stops before the success callback.
                                     try {
-                                        if (response.getConnection().getResponseCode() != 200) {
+                                        if (response.getConnection().getResponseCode() != HttpURLConnection.HTTP_OK) {
                                             callbackHandle(T_FAIL);
                                             return;
                                         }
@@ -170,7 +170,7 @@ public class Facebook {
                                         // The picture endpoint answers with a 302 redirect. The
                                         // Location header of that redirect is taken as the avatar
                                         // URL, so any other status counts as a failure.
-                                        if (responseCode != 302) {
+                                        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
                                             callbackHandle(T_FAIL);
                                             return;
                                         }
@@ -186,7 +186,7 @@ public class Facebook {
                                         return;
                                     }
                                     isLogin_ = true;
-                                    callbackHandle(0);
+                                    callbackHandle(T_LOGINOK);
                                 }
                             });
                     Bundle parameters = new Bundle();
@@ -197,8 +197,8 @@ public class Facebook {
             }
 
             @Override
-            public void onError(FacebookException loginResult) {
-                Log.e(TAG, "onError" + loginResult.toString());
+            public void onError(FacebookException error) {
+                Log.e(TAG, "onError" + error.toString());
                 // A share that was waiting for this login is dropped, so the next login fetches the
                 // profile and the next share takes its own content.
                 shareLinkContent = null;
