@@ -27,7 +27,7 @@ import java.io.File;
  * Picks an image from the gallery or the camera, scales or crops it to targetSize, and keeps the
  * encoded bytes for getImageData.
  */
-@SuppressLint({ "FloatMath", "FloatMath" })
+@SuppressLint("FloatMath")
 public class ImagePicker implements AppActivity.IntentRequestHandler {
 
     public static final int IntentRequestPhotoLibrary = 1;
@@ -61,7 +61,7 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
 
         // A chooser is shown only when both sources are available. With a single source, that
         // source's request starts at once, as the chooser's item for it would.
-        final DialogInterface.OnClickListener onPick = new android.content.DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener onPick = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -103,7 +103,7 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
                     AppActivity.context.getResources().getString(R.string.camera),
                     AppActivity.context.getResources().getString(R.string.cancel)};
 
-            final android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(
+            final AlertDialog.Builder dlg = new AlertDialog.Builder(
                     AppActivity.activity)
                     .setTitle(R.string.choose)
                     .setItems(str, onPick);// end dlg.setItems(...)
@@ -183,8 +183,8 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
             BitmapFactory.decodeFile(srcFilePath, bmpFactoryOptions);
 
             //真实大小/目标大小， 取最大
-            int heightRatio = (int) Math.ceil((float) bmpFactoryOptions.outHeight / (float) targetSize);
-            int widthRatio = (int) Math.ceil((float) bmpFactoryOptions.outWidth / (float) targetSize);
+            int heightRatio = (int) Math.ceil((float) bmpFactoryOptions.outHeight / targetSize);
+            int widthRatio = (int) Math.ceil((float) bmpFactoryOptions.outWidth / targetSize);
 
             // Subsampling happens only when both sides exceed the target. Otherwise the image is
             // decoded at full size.
@@ -220,9 +220,7 @@ public class ImagePicker implements AppActivity.IntentRequestHandler {
             } else if (requestCode == IntentRequestPhotoLibrary) {
                 if(data != null && data.getData() != null){
                     Uri selectedImage = data.getData();
-                    Cursor c = null;
-
-                    c = AppActivity.activity.getContentResolver().query(selectedImage,new String[] {MediaStore.Images.Media.DATA},null,null,null);
+                    Cursor c = AppActivity.activity.getContentResolver().query(selectedImage,new String[] {MediaStore.Images.Media.DATA},null,null,null);
                     String srcPath;
                     if (c != null) {
                         // The file path is the only column that the query asks for.
