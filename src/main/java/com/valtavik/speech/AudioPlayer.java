@@ -27,9 +27,9 @@ public class AudioPlayer {
 		operationAudioTrackList(new Runnable() {
 			@Override
 			public void run() {
-				ListIterator<AudioTrack> ets = audioTrackList.listIterator();
-				while (ets.hasNext()){
-					AudioTrack at = ets.next();
+				ListIterator<AudioTrack> iterator = audioTrackList.listIterator();
+				while (iterator.hasNext()){
+					AudioTrack at = iterator.next();
 					at.setStereoVolume(volume, volume);
 				}
 			}
@@ -167,8 +167,7 @@ public class AudioPlayer {
 	private static List<AudioTrack> audioTrackList = new LinkedList<AudioTrack>();
 	
 	public AudioTrack createAudioTrack(){
-		AudioTrack at = null;
-		at = new AudioTrack(AudioManager.STREAM_MUSIC, audioFormatSampleRate, audioFormatChannel,
+		AudioTrack at = new AudioTrack(AudioManager.STREAM_MUSIC, audioFormatSampleRate, audioFormatChannel,
 				audioFormatEncoding, minAudioBufSize, AudioTrack.MODE_STREAM);
 		if (at != null && at.getState() == AudioTrack.STATE_INITIALIZED){
 			final AudioTrack ft = at;
